@@ -1,0 +1,25 @@
+// Stand-in for Firebase's RemoteMessage: a data message made from its data map, with no
+// notification payload.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = new HashMap<>(data);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return null;
+    }
+
+    public static class Notification {
+    }
+}
