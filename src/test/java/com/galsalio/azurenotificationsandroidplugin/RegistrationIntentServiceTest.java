@@ -3,7 +3,6 @@ package com.galsalio.azurenotificationsandroidplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -38,8 +36,7 @@ public class RegistrationIntentServiceTest {
     private List<String> register(boolean reRegister) {
         UnityBridge.RegisterForNotifications(activity, "cw", "42", "7", "3", reRegister);
         ShadowLog.clear();
-        Robolectric.buildIntentService(RegistrationIntentService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        TestDevice.runStartedRegistration();
         return ShadowLog.getLogsForTag("NotificationsService").stream()
                 .map(log -> log.msg).collect(Collectors.toList());
     }

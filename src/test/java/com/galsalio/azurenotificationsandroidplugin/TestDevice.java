@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Puts on Robolectric's device what the plug-in expects beside it: Play services and the game.
+ * Runs the RegistrationIntentService that the plug-in started, as Android would.
  */
 final class TestDevice {
     static final String GamePackage = "com.galsalio.capitalwar";
@@ -28,6 +30,11 @@ final class TestDevice {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager().addActivityIfNotPresent(launcher);
         packageManager().addIntentFilterForActivity(launcher, filter);
+    }
+
+    static void runStartedRegistration() {
+        Robolectric.buildIntentService(RegistrationIntentService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
     }
 
     private static ShadowPackageManager packageManager() {

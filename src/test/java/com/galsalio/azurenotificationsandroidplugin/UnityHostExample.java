@@ -33,7 +33,7 @@ public class UnityHostExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         UnityBridge.RegisterForNotifications(activity, "cw", "42", "7", "3", false);
-        runStartedRegistration();
+        TestDevice.runStartedRegistration();
 
         MyFBNotificationHandler handler = Robolectric.buildService(MyFBNotificationHandler.class).create().get();
         deliver(handler, Map.of("message", "The capital is under siege"));
@@ -42,12 +42,7 @@ public class UnityHostExample {
         deliver(handler, Map.of("message", "A new world opens"));
 
         Robolectric.buildService(MyInstanceIDService.class).create().get().onTokenRefresh();
-        runStartedRegistration();
-    }
-
-    private static void runStartedRegistration() {
-        Robolectric.buildIntentService(RegistrationIntentService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        TestDevice.runStartedRegistration();
     }
 
     private static void deliver(MyFBNotificationHandler handler, Map<String, String> data) {
