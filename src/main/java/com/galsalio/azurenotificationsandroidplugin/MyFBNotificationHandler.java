@@ -134,7 +134,7 @@ public class MyFBNotificationHandler extends FirebaseMessagingService {
         if (msg.containsKey("Exclude_User")) {
             String receivedData = msg.get("Exclude_User");
             Log.i(LOGTAG, "Found Exclude Data for userID: " + receivedData);
-            if (userId.equals(receivedData)) {
+            if (userId != null && userId.equals(receivedData)) {
                 // current client is excluded
                 return true;
             }
@@ -186,7 +186,7 @@ public class MyFBNotificationHandler extends FirebaseMessagingService {
         // only open activity on top of the task stack, don't start a new one, otherwise will do a cold start
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pIntent;
     }

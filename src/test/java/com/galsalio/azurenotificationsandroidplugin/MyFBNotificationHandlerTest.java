@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -71,6 +73,26 @@ public class MyFBNotificationHandlerTest {
 
         deliver("message", "Hello", "Exclude_User", "99", "Exclude_Alliance", "98", "Exclude_World", "97");
         assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void templateMessageBeforeAnyPlayerIsSavedPostsNotification() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
+
+        deliver("message", "Hello", "Exclude_User", "", "Exclude_Alliance", "", "Exclude_World", "");
+
+        assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void eachNotificationStillOpensTheGameAfterAnotherIsTapped() throws Exception {
+        deliver("message", "First");
+        PendingIntent first = notifications.getAllNotifications().get(0).contentIntent;
+        deliver("message", "Second");
+        PendingIntent second = notifications.getAllNotifications().get(notifications.size() - 1).contentIntent;
+
+        first.send();
+        second.send();
     }
 
     @Test
