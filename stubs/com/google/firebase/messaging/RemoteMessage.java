@@ -15,11 +15,4 @@ public class RemoteMessage {
     public Map<String, String> getData() {
         return data;
     }
-
-    public Notification getNotification() {
-        return null;
-    }
-
-    public static class Notification {
-    }
 }

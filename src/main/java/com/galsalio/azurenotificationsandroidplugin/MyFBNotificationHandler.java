@@ -44,7 +44,6 @@ public class MyFBNotificationHandler extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        RemoteMessage.Notification notification = message.getNotification();
         Map<String, String> msg = message.getData();
 
         final String logMessage = msg.get("message");
