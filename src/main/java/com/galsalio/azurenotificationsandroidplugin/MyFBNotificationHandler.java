@@ -166,11 +166,8 @@ public class MyFBNotificationHandler extends FirebaseMessagingService {
             NotificationManager notificationManager = (NotificationManager)
                     getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-            String name = notificationChannelId;
-            String description = notificationChannelId;
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(notificationChannelId, name, importance);
-            channel.setDescription(description);
+            NotificationChannel channel = new NotificationChannel(notificationChannelId, notificationChannelId, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(notificationChannelId);
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -185,9 +182,7 @@ public class MyFBNotificationHandler extends FirebaseMessagingService {
         // only open activity on top of the task stack, don't start a new one, otherwise will do a cold start
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pIntent;
+        return PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -207,8 +202,7 @@ public class MyFBNotificationHandler extends FirebaseMessagingService {
 
     private boolean ShouldShowNotification() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean notificationsEnabled = sharedPreferences.getBoolean("remoteNotifications", true);
-        return notificationsEnabled;
+        return sharedPreferences.getBoolean("remoteNotifications", true);
     }
 
     /**
